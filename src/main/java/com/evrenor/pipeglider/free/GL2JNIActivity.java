@@ -114,6 +114,7 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 		
 		Intent serviceIntent = 
 		new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
 		
 		super.onCreate(icicle);
