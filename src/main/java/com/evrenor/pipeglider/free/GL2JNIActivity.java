@@ -51,6 +51,7 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 	
 	int IAP_REQUEST_CODE = 100101;
 	IInAppBillingService mService;
+	Timer mTimer;
 	
 	public void RemoveAds()
 	{
@@ -103,6 +104,7 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 			unbindService(mServiceConn);
 		if(mAdView != null)
 			mAdView.destroy();
+		mTimer.cancel();
 		super.onDestroy();
 	}
 
@@ -156,8 +158,8 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 		  sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
 		  // Poll native events once per second on the UI thread
-		  Timer timer = new Timer();
-          timer.schedule(new TimerTask() {
+		  mTimer = new Timer();
+          mTimer.schedule(new TimerTask() {
            @Override
            public void run() {
                  runOnUiThread(new Runnable() {

@@ -15,6 +15,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
@@ -25,8 +26,11 @@ import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.UnpaidInAppBillingService;
 import com.google.ads.AdView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,9 +66,20 @@ public class GL2JNIActivityTest {
 		}
 	}
 
+	static final List<ActivityController<GL2JNIActivity>> launched = new ArrayList<ActivityController<GL2JNIActivity>>();
+
 	@Before
 	public void resetEngine() {
 		ShadowGL2JNILib.reset();
+	}
+
+	// Each game is closed, so that no game of another test drains the engine's events
+	@After
+	public void closeGames() {
+		for (ActivityController<GL2JNIActivity> controller : launched)
+			if (!controller.get().isDestroyed())
+				controller.pause().stop().destroy();
+		launched.clear();
 	}
 
 	// The store is installed as on a phone, then the game is started
@@ -72,7 +87,9 @@ public class GL2JNIActivityTest {
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", "BillingService"), store);
-		return Robolectric.buildActivity(GL2JNIActivity.class).setup();
+		ActivityController<GL2JNIActivity> controller = Robolectric.buildActivity(GL2JNIActivity.class).setup();
+		launched.add(controller);
+		return controller;
 	}
 
 	static GL2JNIActivity launch() {
@@ -196,7 +213,7 @@ public class GL2JNIActivityTest {
 	}
 
 	@Test
-	public void backPauseAndResumeReachTheEngine() {
+	public void backPauseAndResumeReachTheEngine() throws InterruptedException {
 		ActivityController<GL2JNIActivity> controller = launch(new UnpaidInAppBillingService());
 		controller.get().onBackPressed();
 		assertEquals(1, ShadowGL2JNILib.backPresses);
@@ -205,6 +222,13 @@ public class GL2JNIActivityTest {
 		assertEquals(Boolean.FALSE, ShadowGL2JNILib.loaded);
 		controller.resume();
 		assertEquals(Boolean.FALSE, ShadowGL2JNILib.paused);
+
+		// Once the game is closed, its event timer no longer drains the engine
+		controller.pause().stop().destroy();
+		ShadowGL2JNILib.raise(16);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(16, GL2JNILib.popEvent());
 	}
 
 	@Test
