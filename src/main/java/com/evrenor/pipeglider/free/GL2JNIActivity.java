@@ -125,7 +125,7 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 		
 
 	    // Find the parent layout for surface view
-		FrameLayout layout = (FrameLayout) findViewById(R.id.layout_main);
+		FrameLayout layout = findViewById(R.id.layout_main);
 	    // Define the layout parameters
 	    FrameLayout.LayoutParams surfaceParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 	    		FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
@@ -142,7 +142,7 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 	        mAdView.setTag("AdMob");
 
 	        // Find the parent layout for the ad
-	        FrameLayout layoutAd = (FrameLayout) findViewById(R.id.layout_main);
+	        FrameLayout layoutAd = findViewById(R.id.layout_main);
 	        // Define the layout parameters
 	        FrameLayout.LayoutParams adParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 	            FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP);
@@ -211,8 +211,8 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 		       {
 			       PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 			       startIntentSenderForResult(pendingIntent.getIntentSender(),
-			       IAP_REQUEST_CODE, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-			                   Integer.valueOf(0));
+			       IAP_REQUEST_CODE, new Intent(), 0, 0,
+			                   0);
 		       }
 		       else if(response == BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED)
 		       {
