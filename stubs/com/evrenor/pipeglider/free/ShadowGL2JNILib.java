@@ -48,10 +48,10 @@ public class ShadowGL2JNILib {
 	}
 
 	@Implementation
-	protected static void touch(float x, float y, boolean b) {
+	protected static void touch(float x, float y, boolean down) {
 		touchX = x;
 		touchY = y;
-		touchDown = b;
+		touchDown = down;
 	}
 
 	@Implementation

@@ -255,8 +255,8 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
     {
         loop:
             while (true) {
-                    int m = GL2JNILib.popEvent();
-                    switch(m) {
+                    int event = GL2JNILib.popEvent();
+                    switch(event) {
                     case 0:
                             break loop;
                     case 3:
@@ -384,9 +384,9 @@ public class GL2JNIActivity extends Activity implements SensorEventListener {
 
 		 // only the tilt along the screen's horizontal axis is passed, as y
 		 double x = 0, y = 0, z = 0; 
-		Display getOrient = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		int orient = getOrient.getRotation();
-		switch (orient) {
+		Display display = ((WindowManager)this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		int rotation = display.getRotation();
+		switch (rotation) {
 			case Surface.ROTATION_0:
 				y = valueX;
 				break;

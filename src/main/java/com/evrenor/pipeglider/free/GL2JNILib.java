@@ -7,7 +7,7 @@ public class GL2JNILib {
 
 	public static native void accel(double x, double y, double z);
 
-	public static native void touch(float x, float y, boolean b);
+	public static native void touch(float x, float y, boolean down);
 	
 	public static native void pause(boolean p);
 
